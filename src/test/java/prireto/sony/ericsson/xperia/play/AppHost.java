@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -21,6 +22,7 @@ import stubs.FeedServer;
 public class AppHost {
 
 	public static FeedServer feeds;
+	private static ActivityController<Drip> running;
 
 	public static FeedServer feeds() throws IOException {
 		if (feeds == null) {
@@ -39,14 +41,16 @@ public class AppHost {
 		return s;
 	}
 
-	/** launches splash and follows it into the tab screen */
+	/** leaves the tab screen of an earlier start, then launches splash and follows it into the tab screen */
 	public static Drip start() throws IOException {
+		if (running != null)
+			running.pause().stop().destroy();
 		Intent next = shadowOf(launch()).getNextStartedActivity();
 		if (next == null || !next.getComponent().getClassName().equals(Drip.class.getName()))
 			throw new IllegalStateException("splash did not open the tab screen");
-		Drip drip = Robolectric.buildActivity(Drip.class, next).setup().get();
+		running = Robolectric.buildActivity(Drip.class, next).setup();
 		idle();
-		return drip;
+		return running.get();
 	}
 
 	/** the activity of a tab, by its name */

@@ -9,13 +9,14 @@ import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -50,22 +51,29 @@ public class HostShadows {
 
 	@Implements(LocalActivityManager.class)
 	public static class LocalActivityManagerShadow {
-		private final Map<String, Activity> activities = new HashMap<String, Activity>();
+		private final Map<String, ActivityController<? extends Activity>> activities = new LinkedHashMap<String, ActivityController<? extends Activity>>();
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			Activity child = activities.get(id);
+			ActivityController<? extends Activity> child = activities.get(id);
 			if (child == null) {
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				child = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
+				child = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
 				activities.put(id, child);
 			}
-			return child.getWindow();
+			return child.get().getWindow();
 		}
 
 		@Implementation
 		protected Activity getActivity(String id) {
-			return activities.get(id);
+			return activities.containsKey(id) ? activities.get(id).get() : null;
+		}
+
+		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			for (ActivityController<? extends Activity> child : activities.values())
+				child.pause().stop().destroy();
+			activities.clear();
 		}
 	}
 }
