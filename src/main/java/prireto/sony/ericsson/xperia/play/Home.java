@@ -673,8 +673,8 @@ public class Home extends Activity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				scom.postAns(
-						"http://prireto.example/addview.php", "product",
-						"24232", "post", params[0], "api",
+						Drip.PHP_URL, "product",
+						Drip.PRODUCT_ID, "post", params[0], "api",
 						"YOUR_API_KEY", "", "", "", "", "", "", "", "", "",
 						"");
 
