@@ -41,10 +41,16 @@ public class AppHost {
 		return s;
 	}
 
-	/** leaves the tab screen of an earlier start, then launches splash and follows it into the tab screen */
-	public static Drip start() throws IOException {
+	/** leaves the tab screen, as a person leaving the app would, so that the app's own clean-up runs */
+	public static void stop() {
 		if (running != null)
 			running.pause().stop().destroy();
+		running = null;
+	}
+
+	/** leaves the tab screen of an earlier start, then launches splash and follows it into the tab screen */
+	public static Drip start() throws IOException {
+		stop();
 		Intent next = shadowOf(launch()).getNextStartedActivity();
 		if (next == null || !next.getComponent().getClassName().equals(Drip.class.getName()))
 			throw new IllegalStateException("splash did not open the tab screen");

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeadTest {
+
+	@After
+	public void leave() {
+		AppHost.stop();
+	}
 
 	@Test
 	public void scrollingToTheEndLoadsPagesUntilTheLastWithTheirThumbnails() throws Exception {
