@@ -441,10 +441,10 @@ public class Categories extends ListActivity {
 		protected Void doInBackground(String... args) {
 			if (!isCancelled()) {
 				try {
+					int i = 0;
 					Cursor c = getContentResolver().query(uriCategory, new String[] { "thumb_url", "fileName" }, "_id >= " + first + " AND _id <= " + last, null, "_id ASC");
 					if (c.moveToFirst())
 						do {
-							int i = 0;
 							if (isCancelled())
 								break;
 							String thumb_url = c.getString(c.getColumnIndex("thumb_url"));
@@ -466,7 +466,7 @@ public class Categories extends ListActivity {
 			return null;
 		}
 
-		protected void onProgressUpdate() {
+		protected void onProgressUpdate(Void... progress) {
 			int currLoc = FollowtabLay.getFirstVisiblePosition();
 			RTLAdapter tabAdapter = new RTLAdapter(getBaseContext(), R.layout.item, c, new String[] { "_id", "item", "post_date", "desc", "fileName" }, new int[] { R.id.excerpt, R.id.date, R.id.description });
 			tabAdapter.notifyDataSetInvalidated();

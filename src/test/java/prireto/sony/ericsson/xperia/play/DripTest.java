@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.FileOutputStream;
@@ -32,6 +36,30 @@ public class DripTest {
 	@After
 	public void leave() {
 		AppHost.stop();
+	}
+
+	@Test
+	public void tabBackgroundsFollowTheTabAndTheFooterSharesTheApp() throws Exception {
+		Drip drip = AppHost.start();
+		TabWidget tabs = drip.getTabWidget();
+		tabs.getChildTabViewAt(Drip.DEALS).performClick();
+		AppHost.idle();
+		assertEquals(Drip.DEALS, drip.getTabHost().getCurrentTab());
+		int[] backgrounds = { R.drawable.general_tab1_reg, R.drawable.general_tab2_reg_shadow_right, R.drawable.general_tab_pressed,
+				R.drawable.general_tab4_reg_shadow_left };
+		for (int i = 0; i < backgrounds.length; i++)
+			assertEquals(backgrounds[i], shadowOf(tabs.getChildTabViewAt(i).getBackground()).getCreatedFromResId());
+
+		drip.onClickShareApp(null);
+		Intent chooser = shadowOf((Activity) drip).getNextStartedActivity();
+		assertEquals("Check out this great app!", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+
+		assertTrue(drip.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Are you sure you want to leave?", shadowOf(leave).getMessage().toString());
+		leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		assertTrue(drip.isFinishing());
 	}
 
 	private static Intent select(Drip drip, Menu menu, int id) {
