@@ -1,7 +1,7 @@
 package prireto.sony.ericsson.xperia.play;
 
 import android.database.Cursor;
-import android.widget.ListView;
+import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -22,9 +22,8 @@ public class StartApp {
 		TabWidget tabs = drip.getTabWidget();
 		System.out.println("Tabs:");
 		for (int i = 0; i < tabs.getTabCount(); i++)
-			System.out.println("  " + ((TextView) ((android.view.ViewGroup) tabs.getChildTabViewAt(i)).getChildAt(0)).getText());
+			System.out.println("  " + ((TextView) ((ViewGroup) tabs.getChildTabViewAt(i)).getChildAt(0)).getText());
 		Lead lead = AppHost.tab(drip, "Home");
-		ListView list = lead.getListView();
 		System.out.println("Home:");
 		for (int i = 0; i < lead.tabAdapter.getCount(); i++) {
 			Cursor row = (Cursor) lead.tabAdapter.getItem(i);
