@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class FeedServer {
 
-	public static final File DATA = new File(System.getProperty("stubs.data", "stubs/data"));
+	public static final File DATA = new File("stubs/data");
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
 	/** views counted by addview.php, by post id */
