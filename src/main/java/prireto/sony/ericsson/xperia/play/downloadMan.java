@@ -5,7 +5,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads images (thumbnails, banner, second splash) to splash.PATH, where
@@ -16,9 +15,7 @@ public class downloadMan {
 	public void DownloadFromUrl(String url, String fileName) {
 		File file = new File(splash.PATH + fileName);
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-			con.setConnectTimeout(15000);
-			con.setReadTimeout(30000);
+			HttpURLConnection con = serverCom.open(url);
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				con.disconnect();
 				return;

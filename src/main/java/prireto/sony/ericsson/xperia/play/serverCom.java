@@ -18,8 +18,7 @@ public class serverCom {
 
 	// GETs the url; an answer with no content comes back as NO_FEED
 	public String getAns(String url, String user, String pass) throws IOException {
-		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-		return read(con);
+		return read(open(url));
 	}
 
 	// POSTs the pairs whose names are not empty as a form
@@ -35,7 +34,7 @@ public class serverCom {
 			form.append(URLEncoder.encode(pairs[i], "UTF-8")).append('=')
 					.append(URLEncoder.encode(pairs[i + 1] == null ? "" : pairs[i + 1], "UTF-8"));
 		}
-		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection con = open(url);
 		con.setDoOutput(true);
 		con.setRequestMethod("POST");
 		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -45,9 +44,15 @@ public class serverCom {
 		return read(con);
 	}
 
-	private String read(HttpURLConnection con) throws IOException {
+	// a connection with the timeouts set before anything connects
+	static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setConnectTimeout(15000);
 		con.setReadTimeout(30000);
+		return con;
+	}
+
+	private String read(HttpURLConnection con) throws IOException {
 		try {
 			if (con.getResponseCode() >= 300)
 				return NO_FEED;
