@@ -290,7 +290,7 @@ public class Categories extends ListActivity {
 				String fetched_data_encoded = raw_items[i + 1].substring(raw_items[i + 1].indexOf("<content:encoded>") + 17, raw_items[i + 1].indexOf("</content:encoded>") - 3);
 				String fetched_post_id = raw_items[i + 1].substring(raw_items[i + 1].indexOf("<post_id>") + 9, raw_items[i + 1].indexOf("</post_id>"));
 				// skip items that are already stored
-				Cursor d = getContentResolver().query(uriCategory, new String[] { "_id" }, "post_id = " + fetched_post_id, null, null);
+				Cursor d = getContentResolver().query(uriCategory, new String[] { "_id" }, "post_id = ?", new String[] { fetched_post_id }, null);
 				if (d.getCount() > 0) {
 					d.close();
 					continue;

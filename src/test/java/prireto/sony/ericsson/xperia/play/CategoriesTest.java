@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +70,34 @@ public class CategoriesTest {
 		press(cats, R.id.monthly);
 		assertTrue(cats.b2.isSelected());
 		assertEquals(Arrays.asList("1007", "1003", "1010", "1012", "1011", "1009", "1008", "1006", "1005", "1004"), allRows(cats));
+	}
+
+	@Test
+	public void anItemWhosePostIdIsNotANumberIsStoredOnce() throws Exception {
+		Categories cats = AppHost.tab(AppHost.start(), "Categories");
+		byte[] rss = ("<rss><item><title>Slug</title><link>l</link><pubDate>d</pubDate><description>x...</description>"
+				+ "<content:encoded>c...</content:encoded><post_id>xperia-play-1</post_id><post_link>p</post_link>"
+				+ "<thumbnail>none</thumbnail><article_source>s</article_source></item></rss>").getBytes();
+		HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		feed.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, rss.length);
+			ex.getResponseBody().write(rss);
+			ex.close();
+		});
+		feed.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(feed.getAddress().getPort()));
+		try {
+			cats.emptyAndAllocateStructures();
+			cats.loadItems();
+			cats.loadItems();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			feed.stop(0);
+		}
+		Cursor c = cats.getContentResolver().query(ArticlesContentProvider.HIGHLIGHTS_ARTICLES_CONTENT_URI, null, null, null, null);
+		assertEquals(1, c.getCount());
+		c.close();
 	}
 
 	@Test
