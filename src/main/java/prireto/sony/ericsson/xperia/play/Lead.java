@@ -149,7 +149,7 @@ public class Lead extends ListActivity  {
     AbsListView.OnScrollListener scrollListener=new AbsListView.OnScrollListener(){
 
 		public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
-			if(((firstVisibleItem+visibleItemCount)>=totalItemCount) && loadingMoreItems.compareAndSet(false, true)){
+			if(((firstVisibleItem+visibleItemCount)>=totalItemCount) && !no_more_items && loadingMoreItems.compareAndSet(false, true)){
           	  if(!no_more_items){
 	          	  thr = new Thread(null, new ServiceWorker(), "LeadBackgroundThread");
 	          	  thr.start();

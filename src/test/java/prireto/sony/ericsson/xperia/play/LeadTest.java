@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +56,11 @@ public class LeadTest {
 		assertTrue(last.getString(last.getColumnIndex("thumb_url")).startsWith("http://thumb-resizer.example/s/140/?url="));
 		assertNotNull(((ImageView) lead.tabAdapter.getView(11, null, list).findViewById(R.id.thumbnail)).getDrawable());
 		assertNull(((ImageView) lead.tabAdapter.getView(8, null, list).findViewById(R.id.thumbnail)).getDrawable());
+
+		// at the end of the list, a push for a newer post still reloads the first page
+		Robolectric.buildService(NotificationService.class, new Intent().putExtra("post_id", "1013")).create().startCommand(0, 1);
+		AppHost.idle();
+		assertEquals(5, lead.tabAdapter.getCount());
 	}
 
 	// the rate prompt that coming back to the list shows, or null
