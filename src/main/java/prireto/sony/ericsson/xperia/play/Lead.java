@@ -158,7 +158,7 @@ public class Lead extends ListActivity  {
 	          	  anim.setRepeatCount(Animation.INFINITE);
 	          	  anim.setDuration(3000);
 	          	  anim.setStartOffset(800);
-	          	  ImageView spinner=((ImageView) findViewById(R.id.loading_icon));
+	          	  ImageView spinner=((ImageView) footerLoading.findViewById(R.id.loading_icon));
 	          	  spinner.startAnimation(anim);
 	          	track_pagination=firstVisibleItem+visibleItemCount+2;
           	  }
@@ -184,7 +184,7 @@ Handler handler = new Handler() {
 @Override
 	 public void handleMessage(Message msg) {
     	fillItems();
-    	((ImageView) findViewById(R.id.loading_icon)).setAnimation(null);
+    	((ImageView) footerLoading.findViewById(R.id.loading_icon)).setAnimation(null);
     	if(no_more_items){ 
     		tabLay.removeFooterView(footerLoading);    		
     		}
@@ -231,7 +231,10 @@ public static void loadItems(Context context,downloadMan dm,serverCom scom,boole
 		//If this is the first page, clear the cache
 		if((page==1 || replaceFirstPage) && current_batch_size>0){ 
 			context.getContentResolver().delete(ArticlesContentProvider.LATEST_ARTICLES_CONTENT_URI, null, null);
-			count_items=0;}
+			count_items=0;
+			//the list starts again from the first page, so the second comes next
+			if(replaceFirstPage)
+				page=2;}
 		
 	     int bound=0;
 		 try{

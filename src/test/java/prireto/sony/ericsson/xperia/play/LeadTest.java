@@ -57,10 +57,14 @@ public class LeadTest {
 		assertNotNull(((ImageView) lead.tabAdapter.getView(11, null, list).findViewById(R.id.thumbnail)).getDrawable());
 		assertNull(((ImageView) lead.tabAdapter.getView(8, null, list).findViewById(R.id.thumbnail)).getDrawable());
 
-		// at the end of the list, a push for a newer post still reloads the first page
+		// at the end of the list, a push for a newer post still reloads the first page, and the list goes on from it
 		Robolectric.buildService(NotificationService.class, new Intent().putExtra("post_id", "1013")).create().startCommand(0, 1);
 		AppHost.idle();
 		assertEquals(5, lead.tabAdapter.getCount());
+		lead.scrollListener.onScroll(list, 0, 5, 5);
+		AppHost.waitUntil(() -> !Lead.loadingMoreItems.get());
+		Cursor next = (Cursor) lead.tabAdapter.getItem(5);
+		assertEquals("1007", next.getString(next.getColumnIndex("post_id")));
 	}
 
 	// the rate prompt that coming back to the list shows, or null
