@@ -442,7 +442,7 @@ public class Categories extends ListActivity {
 			if (!isCancelled()) {
 				try {
 					int i = 0;
-					Cursor c = getContentResolver().query(uriCategory, new String[] { "thumb_url", "fileName" }, "_id >= " + first + " AND _id <= " + last, null, "_id ASC");
+					Cursor c = getContentResolver().query(uriCategory, new String[] { "thumb_url", "fileName" }, "_id >= " + from_thumb + " AND _id <= " + to_thumb, null, "_id ASC");
 					if (c.moveToFirst())
 						do {
 							if (isCancelled())

@@ -463,7 +463,7 @@ public class ThumsDownTask extends AsyncTask<String, Integer, Object> {
 		if(isCancelled())return null;
 		try {
 			Cursor c=getContentResolver().query(ArticlesContentProvider.LATEST_ARTICLES_CONTENT_URI, new String[] { "thumb_url","fileName" }, "_id" +" >= "+
-					Lead.first +" AND " +"_id"+" <= "+Lead.last, null,
+					from_thumb +" AND " +"_id"+" <= "+to_thumb, null,
 					"_id ASC");
 			if(c.moveToFirst()){
 				

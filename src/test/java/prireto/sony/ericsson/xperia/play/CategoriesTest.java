@@ -61,6 +61,11 @@ public class CategoriesTest {
 		assertTrue(cats.b3.isSelected());
 		assertEquals(Arrays.asList("1007", "1003", "1001", "1010", "1012", "1011", "1009", "1008", "1006", "1005", "1004", "1002"),
 				allRows(cats));
+		// a thumbnail task fetches the rows it was made for, though a later page has loaded since
+		new downloadMan().DeleteFile("1007.png");
+		Cursor top = (Cursor) cats.FollowtabAdapter.getItem(0);
+		cats.new FollowThumsDownTask(top.getString(top.getColumnIndex("_id")), top.getString(top.getColumnIndex("_id"))).execute("");
+		AppHost.waitUntil(() -> new downloadMan().is_file("1007.png"));
 
 		press(cats, R.id.weekly);
 		assertTrue(cats.b1.isSelected());

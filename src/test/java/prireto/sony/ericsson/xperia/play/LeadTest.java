@@ -56,6 +56,11 @@ public class LeadTest {
 		assertTrue(last.getString(last.getColumnIndex("thumb_url")).startsWith("http://thumb-resizer.example/s/140/?url="));
 		assertNotNull(((ImageView) lead.tabAdapter.getView(11, null, list).findViewById(R.id.thumbnail)).getDrawable());
 		assertNull(((ImageView) lead.tabAdapter.getView(8, null, list).findViewById(R.id.thumbnail)).getDrawable());
+		// a thumbnail task fetches the rows it was made for, though a later page has loaded since
+		new downloadMan().DeleteFile("1012.png");
+		Cursor top = (Cursor) lead.tabAdapter.getItem(0);
+		lead.new ThumsDownTask(top.getString(top.getColumnIndex("_id")), top.getString(top.getColumnIndex("_id"))).execute("");
+		AppHost.waitUntil(() -> new downloadMan().is_file("1012.png"));
 
 		// at the end of the list, a push for a newer post still reloads the first page, and the list goes on from it
 		Robolectric.buildService(NotificationService.class, new Intent().putExtra("post_id", "1013")).create().startCommand(0, 1);
