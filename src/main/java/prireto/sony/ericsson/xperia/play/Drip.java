@@ -871,7 +871,7 @@ public class Drip extends TabActivity implements AdListener {
 				"com.google.android.c2dm.intent.REGISTER");
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0,
 				new Intent(), 0));
-		registrationIntent.putExtra("sender", "sender@newsfeed.example");
+		registrationIntent.putExtra("sender", splash.emailOfSender);
 		startService(registrationIntent);
 	}
 

@@ -89,7 +89,8 @@ public class DripTest {
 	public void theNotificationsToggleIsSavedAndSendsItsIntent() throws Exception {
 		Drip drip = AppHost.start();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		assertEquals("com.google.android.c2dm.intent.REGISTER", app.getNextStartedService().getAction());
+		Intent register = app.getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
 		Menu menu = new RoboMenu(drip);
 		drip.onCreateOptionsMenu(menu);
 		MenuItem item = menu.findItem(R.id.Notification);
@@ -105,7 +106,10 @@ public class DripTest {
 		assertEquals("Disable Notifications", item.getTitle().toString());
 		assertEquals("1", new Settings("C2DMEnabled").ReadSettings(drip));
 		AppHost.waitUntil(() -> app.peekNextStartedService() != null);
-		assertEquals("com.google.android.c2dm.intent.REGISTER", app.getNextStartedService().getAction());
+		Intent again = app.getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", again.getAction());
+		// for the same sender as at the start, whose pushes the app is to get
+		assertEquals(register.getStringExtra("sender"), again.getStringExtra("sender"));
 	}
 
 	private static AlertDialog alertOfStart() throws Exception {
