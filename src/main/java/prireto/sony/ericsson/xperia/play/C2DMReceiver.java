@@ -70,9 +70,9 @@ public class C2DMReceiver extends BroadcastReceiver {
     
     protected void handleMessage(Context context, Intent intent) {
     	
-    	final String full_article_url = (intent.getExtras()).getString("post_id");
+    	final String post_id = (intent.getExtras()).getString("post_id");
     	final Intent intent2 = new Intent(context, NotificationService.class);
-        intent2.putExtra("post_id", full_article_url);
+        intent2.putExtra("post_id", post_id);
         context.startService(intent2);
     }
     

@@ -79,13 +79,13 @@ public class Categories extends ListActivity {
 			track_pagination = 0;
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			b1 = (Button) Drip.pop_bar.findViewById(R.id.weekly);
-			b1.setOnClickListener(mv);
+			b1.setOnClickListener(periodClickListener);
 			b1.setSelected(false);
 			b2 = (Button) Drip.pop_bar.findViewById(R.id.monthly);
-			b2.setOnClickListener(mv);
+			b2.setOnClickListener(periodClickListener);
 			b2.setSelected(false);
 			b3 = (Button) Drip.pop_bar.findViewById(R.id.highlights);
-			b3.setOnClickListener(mv);
+			b3.setOnClickListener(periodClickListener);
 			b3.setSelected(false);
 			whichCategory = getIntent().getIntExtra("category", -1);
 			setTab(whichCategory);
@@ -365,7 +365,7 @@ public class Categories extends ListActivity {
 		}
 	}
 
-	View.OnClickListener mv = new View.OnClickListener() {
+	View.OnClickListener periodClickListener = new View.OnClickListener() {
 		public void onClick(View V) {
 			final ProgressDialog wait_sign = ProgressDialog.show(Categories.this, "", "Loading. Please wait...", true);
 			if (((Button) V).getText().equals("Weekly"))

@@ -257,7 +257,7 @@ public class Drip extends TabActivity implements AdListener {
 				alter.setOnClickListener(home_banner_clickt);
 				banner_place.setVisibility(View.VISIBLE);
 			} else {
-				ad.setAdListener(new LunarLanderListener());
+				ad.setAdListener(new PriretoAdListener());
 				banner_place.removeView(alter);
 			}
 		}
@@ -366,28 +366,28 @@ public class Drip extends TabActivity implements AdListener {
 				.getDefaultDisplay().getWidth();
 		// set tabs layout
 		LayoutInflater inflate = LayoutInflater.from(this);
-		View dialog = null;
+		View indicator = null;
 
 		for (int i1 = 0; i1 < tab_num; i1++) {
 			switch (i1) {
 			case HOME:
-				dialog = inflate.inflate(R.layout.latest_tab, null);
+				indicator = inflate.inflate(R.layout.latest_tab, null);
 				break;
 			case POPULAR:
-				dialog = inflate.inflate(R.layout.pop_tab, null);
+				indicator = inflate.inflate(R.layout.pop_tab, null);
 				break;
 			case DEALS:
-				dialog = inflate.inflate(R.layout.deals_tab, null);
+				indicator = inflate.inflate(R.layout.deals_tab, null);
 				break;
 			case SYNC:
-				dialog = inflate.inflate(R.layout.face_tab, null);
+				indicator = inflate.inflate(R.layout.face_tab, null);
 				break;
 
 			}
 
 			TabSpec tabSpec = tab_host
 					.newTabSpec(tabs.get(i1).getName())
-					.setIndicator(dialog).setContent(tabs.get(i1).getIntent());
+					.setIndicator(indicator).setContent(tabs.get(i1).getIntent());
 
 			tab_host.addTab(tabSpec);
 
@@ -634,7 +634,7 @@ public class Drip extends TabActivity implements AdListener {
 	};
 
 	// Admob listener
-	public static class LunarLanderListener extends SimpleAdListener {
+	public static class PriretoAdListener extends SimpleAdListener {
 		@Override
 		public void onFailedToReceiveAd(AdView adView) {
 			Log.i("AdMobSDK", "NOT Recieved ad");
