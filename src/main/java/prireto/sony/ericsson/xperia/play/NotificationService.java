@@ -124,7 +124,7 @@ public class NotificationService extends Service {
 	if (found) {
 	    int homePostion = c.getPosition();
 	    notificationIntent.putExtra("position", homePostion);
-	    notificationIntent.putExtra("origin", 3);
+	    notificationIntent.putExtra("origin", Home.ORIGIN_NOTIFICATION);
 	    notificationIntent.putExtra("id", PostId);
 	    notificationIntent.setData(ArticlesContentProvider.LATEST_ARTICLES_CONTENT_URI);
 	    if (c.moveToPosition(homePostion)) {
