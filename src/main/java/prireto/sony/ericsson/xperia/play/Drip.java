@@ -773,7 +773,7 @@ public class Drip extends TabActivity implements AdListener {
 			// Google Analytics
 			tracker.trackEvent("Menu", "Contact-us", "Sony Ericsson Xperia Play", 1);
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(splash.resources.getString(R.string.mailto_address)));
+			i.setData(Uri.parse(getResources().getString(R.string.mailto_address)));
 			i.putExtra(Intent.EXTRA_SUBJECT, "Prireto Sony Ericsson Xperia Play");
 
 			String message_info;

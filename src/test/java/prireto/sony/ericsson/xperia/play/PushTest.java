@@ -4,18 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.Menu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
@@ -80,7 +83,15 @@ public class PushTest {
 		assertTrue(HomeTest.page(home).contains("Hands on with the new gamepad firmware"));
 		assertEquals(0, shown.size());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(Drip.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Intent tabs = shadowOf(home).getNextStartedActivity();
+		assertEquals(Drip.class.getName(), tabs.getComponent().getClassName());
 		assertTrue(home.isFinishing());
+
+		// the tab screen of an app that a push started works as after splash: its menu's Contact
+		Drip drip = Robolectric.buildActivity(Drip.class, tabs).setup().get();
+		Menu menu = new RoboMenu(drip);
+		drip.onCreateOptionsMenu(menu);
+		drip.onOptionsItemSelected(menu.findItem(R.id.Contacts));
+		assertEquals("mailto:info@gadgetfeed.example", shadowOf((Activity) drip).getNextStartedActivity().getDataString());
 	}
 }
