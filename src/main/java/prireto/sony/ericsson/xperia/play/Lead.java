@@ -150,7 +150,6 @@ public class Lead extends ListActivity  {
 
 		public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 			if(((firstVisibleItem+visibleItemCount)>=totalItemCount) && !no_more_items && loadingMoreItems.compareAndSet(false, true)){
-          	  if(!no_more_items){
 	          	  thr = new Thread(null, new ServiceWorker(), "LeadBackgroundThread");
 	          	  thr.start();
 	          	  RotateAnimation anim = new RotateAnimation(0f,2050f,Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
@@ -161,7 +160,6 @@ public class Lead extends ListActivity  {
 	          	  ImageView spinner=((ImageView) footerLoading.findViewById(R.id.loading_icon));
 	          	  spinner.startAnimation(anim);
 	          	track_pagination=firstVisibleItem+visibleItemCount+2;
-          	  }
 	          	  
           	  }
           	else if(track_pagination>0 && track_pagination==(firstVisibleItem+visibleItemCount)){
