@@ -247,7 +247,7 @@ public class Home extends Activity {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(false);
-		webSettings.setJavaScriptEnabled(true);
+		webSettings.setJavaScriptEnabled(false);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setSupportZoom(true);
 

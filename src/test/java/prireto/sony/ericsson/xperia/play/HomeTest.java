@@ -49,6 +49,8 @@ public class HomeTest {
 		assertTrue(html.contains("background: #9FD321;"));
 		assertTrue(html.contains("Lee Park, Mobile Review"));
 		assertTrue(html.contains("<p>We spent a week with the updated gamepad firmware"));
+		// the feed's HTML is shown under file:///android_asset/, where its scripts must not run
+		assertFalse(home.webView.getSettings().getJavaScriptEnabled());
 
 		Button prev = (Button) home.findViewById(R.id.prev_button), next = (Button) home.findViewById(R.id.next_button);
 		prev.performClick();
