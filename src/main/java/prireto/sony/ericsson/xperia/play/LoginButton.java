@@ -5,15 +5,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 
 import com.facebook.android.Facebook;
 
 /**
  * Signs in with Face.facebook, or out when signed in, and shows the login or
- * logout image by state.
+ * logout image and word by state.
  */
-public class LoginButton extends ImageButton implements View.OnClickListener {
+public class LoginButton extends Button implements View.OnClickListener {
 
 	private Facebook.DialogListener listener;
 
@@ -28,7 +28,9 @@ public class LoginButton extends ImageButton implements View.OnClickListener {
 	}
 
 	private void updateImage() {
-		setImageResource(Face.facebook.isSessionValid() ? R.drawable.logout : R.drawable.login);
+		boolean signedIn = Face.facebook.isSessionValid();
+		setCompoundDrawablesWithIntrinsicBounds(signedIn ? R.drawable.logout : R.drawable.login, 0, 0, 0);
+		setText(signedIn ? "Sign out" : "Sign in");
 	}
 
 	public void onClick(View v) {

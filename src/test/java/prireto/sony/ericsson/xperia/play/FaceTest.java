@@ -28,9 +28,11 @@ public class FaceTest {
 		Face face = AppHost.tab(drip, "Get in sync");
 		LoginButton login = (LoginButton) face.findViewById(R.id.login);
 		Facebook.wall.clear();
+		assertEquals("Sign in", login.getText().toString());
 
 		login.performClick();
 		assertTrue(Face.facebook.isSessionValid());
+		assertEquals("Sign out", login.getText().toString());
 		AppHost.waitUntil(() -> Facebook.wall.size() == 1);
 		Bundle post = Facebook.wall.get(0);
 		assertEquals("I read Sony Ericsson Xperia Play news with Prireto", post.getString("name"));
